@@ -1,0 +1,14 @@
+package com.bralerix.childrensong.util;
+
+import java.util.Locale;
+
+public class TimeUtil {
+
+    /**
+     * Milliseconds as "mm:ss".
+     */
+    public static String changeTime(int millis) {
+        int seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+}

@@ -1,0 +1,24 @@
+package com.bralerix.childrensong.util;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Typefaces from the assets folder, each made once and kept by its asset name.
+ */
+public class TypefaceHelper {
+
+    private static final Map<String, Typeface> cache = new HashMap<>();
+
+    public static synchronized Typeface get(Context context, String assetName) {
+        Typeface typeface = cache.get(assetName);
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(context.getAssets(), assetName);
+            cache.put(assetName, typeface);
+        }
+        return typeface;
+    }
+}
