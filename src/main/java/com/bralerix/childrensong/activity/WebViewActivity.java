@@ -124,6 +124,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         // Page scripts reach this object under the name "control".
         mWebView.addJavascriptInterface(new JsInteration(), "control");
+        loadingView.show();
         mWebView.loadUrl(url);
         tvNoNet.setVisibility(View.GONE);
     }
