@@ -2,11 +2,11 @@ package com.bralerix.childrensong;
 
 import static com.bralerix.childrensong.Steps.awaitLoad;
 import static com.bralerix.childrensong.Steps.idle;
+import static com.bralerix.childrensong.Steps.openList;
 import static com.bralerix.childrensong.Steps.opened;
 import static com.bralerix.childrensong.Steps.rows;
 import static com.bralerix.childrensong.Steps.startAgreed;
 import static com.bralerix.childrensong.Steps.tap;
-import static com.bralerix.childrensong.Steps.tapOnTab;
 import static com.bralerix.childrensong.Steps.text;
 import static com.bralerix.childrensong.Steps.waitFor;
 import static com.bralerix.childrensong.Steps.waitUntil;
@@ -70,10 +70,7 @@ public class SongTest {
 
     /** From the song tab: the row or label that opens this category, then the song at this row. */
     private PlaySongActivity openSong(int tabViewId, int row) {
-        MainActivity main = startAgreed();
-        tapOnTab(main, R.id.rb_ring, tabViewId);
-        SongListActivity list = opened(main, SongListActivity.class);
-        awaitLoad(list);
+        SongListActivity list = openList(startAgreed(), R.id.rb_ring, tabViewId, SongListActivity.class);
         ListView lv = list.findViewById(R.id.lv_data);
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
         PlaySongActivity play = opened(list, PlaySongActivity.class);
@@ -92,12 +89,7 @@ public class SongTest {
 
     @Test
     public void songListShowsTheCategoryAndOpensThePlayer() {
-        MainActivity main = startAgreed();
-        tapOnTab(main, R.id.rb_ring, R.id.rl_song);
-        SongListActivity list = opened(main, SongListActivity.class);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        awaitLoad(list);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SongListActivity list = openList(startAgreed(), R.id.rb_ring, R.id.rl_song, SongListActivity.class);
         ListView lv = list.findViewById(R.id.lv_data);
         assertEquals(Arrays.asList("拔萝卜", "数鸭子"), rows(lv));
 

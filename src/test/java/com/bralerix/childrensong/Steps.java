@@ -1,6 +1,7 @@
 package com.bralerix.childrensong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,16 @@ final class Steps {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Taps the row of a tab page that opens a list screen; it shows its loading dialog until loaded. */
+    static <T extends Activity> T openList(MainActivity main, int tabId, int viewId, Class<T> type) {
+        tapOnTab(main, tabId, viewId);
+        T list = opened(main, type);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        awaitLoad(list);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return list;
     }
 
     /** Waits until the screen's page load on its pool has ended, then runs its delayed result. */

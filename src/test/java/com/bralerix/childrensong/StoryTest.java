@@ -1,10 +1,9 @@
 package com.bralerix.childrensong;
 
 import static com.bralerix.childrensong.Steps.awaitLoad;
-import static com.bralerix.childrensong.Steps.opened;
+import static com.bralerix.childrensong.Steps.openList;
 import static com.bralerix.childrensong.Steps.rows;
 import static com.bralerix.childrensong.Steps.startAgreed;
-import static com.bralerix.childrensong.Steps.tapOnTab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +25,7 @@ public class StoryTest {
 
     @Test
     public void storyTabListsThePageAndOpensThePlayer() {
-        MainActivity main = startAgreed();
-        tapOnTab(main, R.id.rb_story, R.id.rl_s2);
-        StoryActivity stories = opened(main, StoryActivity.class);
-        awaitLoad(stories);
+        StoryActivity stories = openList(startAgreed(), R.id.rb_story, R.id.rl_s2, StoryActivity.class);
         ListView lv = stories.findViewById(R.id.lv_data);
         assertEquals(Arrays.asList("龟兔赛跑", "狼来了"), rows(lv));
 

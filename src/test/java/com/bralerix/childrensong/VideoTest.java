@@ -1,15 +1,13 @@
 package com.bralerix.childrensong;
 
 import static com.bralerix.childrensong.Steps.awaitLoad;
+import static com.bralerix.childrensong.Steps.openList;
 import static com.bralerix.childrensong.Steps.opened;
 import static com.bralerix.childrensong.Steps.rows;
 import static com.bralerix.childrensong.Steps.startAgreed;
 import static com.bralerix.childrensong.Steps.tap;
-import static com.bralerix.childrensong.Steps.tapOnTab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -34,12 +31,7 @@ public class VideoTest {
 
     @Test
     public void cartoonListShowsTheCategoryAndPlaysTheTappedVideo() {
-        MainActivity main = startAgreed();
-        tapOnTab(main, R.id.rb_class, R.id.rl_s3);
-        AnimationListActivity list = opened(main, AnimationListActivity.class);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        awaitLoad(list);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AnimationListActivity list = openList(startAgreed(), R.id.rb_class, R.id.rl_s3, AnimationListActivity.class);
         ListView lv = list.findViewById(R.id.lv_anim);
         assertEquals(Arrays.asList("小星星", "两只老虎"), rows(lv));
 
