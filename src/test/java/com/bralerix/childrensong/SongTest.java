@@ -1,7 +1,9 @@
 package com.bralerix.childrensong;
 
+import static com.bralerix.childrensong.Steps.assertOpensPlayer;
 import static com.bralerix.childrensong.Steps.awaitLoad;
 import static com.bralerix.childrensong.Steps.idle;
+import static com.bralerix.childrensong.Steps.loaded;
 import static com.bralerix.childrensong.Steps.openList;
 import static com.bralerix.childrensong.Steps.opened;
 import static com.bralerix.childrensong.Steps.rows;
@@ -35,7 +37,6 @@ import com.bralerix.childrensong.activity.SongListActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,9 +83,7 @@ public class SongTest {
     private PlaySongActivity openSong(String id, int type, int pos) {
         Intent intent = new Intent().putExtra("url", "https://www.9ku.com/play/" + id + ".htm")
                 .putExtra("name", "song" + id).putExtra("type", type).putExtra("pos", pos);
-        PlaySongActivity play = Robolectric.buildActivity(PlaySongActivity.class, intent).setup().get();
-        awaitLoad(play);
-        return play;
+        return loaded(PlaySongActivity.class, intent);
     }
 
     @Test
@@ -94,11 +93,7 @@ public class SongTest {
         assertEquals(Arrays.asList("拔萝卜", "数鸭子"), rows(lv));
 
         tap(lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_listen));
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals("https://www.9ku.com/play/1006.htm", intent.getStringExtra("url"));
-        assertEquals("数鸭子", intent.getStringExtra("name"));
-        assertEquals(5, intent.getIntExtra("type", 0));
-        assertEquals(1, intent.getIntExtra("pos", -1));
+        assertOpensPlayer(list, "https://www.9ku.com/play/1006.htm", "数鸭子", 5, 1);
     }
 
     @Test
@@ -107,9 +102,7 @@ public class SongTest {
                 "小兔子乖乖", "摇篮曲", "小红帽"};
         String[] shown = new String[10];
         for (int pos = 1; pos <= 10; pos++) {
-            Intent intent = new Intent().putExtra("pos", pos);
-            SongListActivity list = Robolectric.buildActivity(SongListActivity.class, intent).setup().get();
-            awaitLoad(list);
+            SongListActivity list = loaded(SongListActivity.class, new Intent().putExtra("pos", pos));
             shown[pos - 1] = rows(list.findViewById(R.id.lv_data)).get(0);
         }
         assertArrayEquals(first, shown);

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bralerix.childrensong.activity.PlaySongActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,6 +84,23 @@ final class Steps {
         awaitLoad(list);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return list;
+    }
+
+    /** The screen as an intent starts it, once its page load has ended. */
+    static <T extends Activity> T loaded(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        awaitLoad(activity);
+        return activity;
+    }
+
+    /** Checks that the last tap on `from` opened the player for this song. */
+    static void assertOpensPlayer(Activity from, String url, String name, int type, int pos) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(PlaySongActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(url, intent.getStringExtra("url"));
+        assertEquals(name, intent.getStringExtra("name"));
+        assertEquals(type, intent.getIntExtra("type", 0));
+        assertEquals(pos, intent.getIntExtra("pos", -1));
     }
 
     /** Waits until the screen's page load on its pool has ended, then runs its delayed result. */

@@ -1,6 +1,7 @@
 package com.bralerix.childrensong;
 
-import static com.bralerix.childrensong.Steps.awaitLoad;
+import static com.bralerix.childrensong.Steps.assertOpensPlayer;
+import static com.bralerix.childrensong.Steps.loaded;
 import static com.bralerix.childrensong.Steps.openList;
 import static com.bralerix.childrensong.Steps.rows;
 import static com.bralerix.childrensong.Steps.startAgreed;
@@ -10,12 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.bralerix.childrensong.activity.PlaySongActivity;
 import com.bralerix.childrensong.activity.StoryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -30,21 +29,14 @@ public class StoryTest {
         assertEquals(Arrays.asList("龟兔赛跑", "狼来了"), rows(lv));
 
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-        Intent intent = shadowOf(stories).getNextStartedActivity();
-        assertEquals(PlaySongActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("https://www.9ku.com/play/3004.htm", intent.getStringExtra("url"));
-        assertEquals("狼来了", intent.getStringExtra("name"));
-        assertEquals(11, intent.getIntExtra("type", 0));
-        assertEquals(1, intent.getIntExtra("pos", -1));
+        assertOpensPlayer(stories, "https://www.9ku.com/play/3004.htm", "狼来了", 11, 1);
     }
 
     @Test
     public void eachPageLoadsAndPlaysAsItsStoryType() {
         String[] first = {"小红帽", "龟兔赛跑", "守株待兔", "丑小鸭"};
         for (int type = 1; type <= 4; type++) {
-            Intent intent = new Intent().putExtra("type", type);
-            StoryActivity stories = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
-            awaitLoad(stories);
+            StoryActivity stories = loaded(StoryActivity.class, new Intent().putExtra("type", type));
             ListView lv = stories.findViewById(R.id.lv_data);
             assertEquals(first[type - 1], rows(lv).get(0));
             Steps.tap(lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_listen));

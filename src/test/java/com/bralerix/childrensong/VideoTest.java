@@ -1,6 +1,7 @@
 package com.bralerix.childrensong;
 
 import static com.bralerix.childrensong.Steps.awaitLoad;
+import static com.bralerix.childrensong.Steps.loaded;
 import static com.bralerix.childrensong.Steps.openList;
 import static com.bralerix.childrensong.Steps.opened;
 import static com.bralerix.childrensong.Steps.rows;
@@ -19,7 +20,6 @@ import com.bralerix.childrensong.activity.AnimationListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -51,9 +51,7 @@ public class VideoTest {
                 "刷牙歌", "小熊跳舞", "折纸飞机", "画太阳", "四季变化", "小马过河", "找不同"};
         String[] shown = new String[16];
         for (int pos = 1; pos <= 16; pos++) {
-            Intent intent = new Intent().putExtra("pos", pos);
-            AnimationListActivity list = Robolectric.buildActivity(AnimationListActivity.class, intent).setup().get();
-            awaitLoad(list);
+            AnimationListActivity list = loaded(AnimationListActivity.class, new Intent().putExtra("pos", pos));
             shown[pos - 1] = rows(list.findViewById(R.id.lv_anim)).get(0);
         }
         assertArrayEquals(first, shown);
@@ -62,8 +60,7 @@ public class VideoTest {
     @Test
     public void pageWithoutVideoPlaysTheBuiltInOne() {
         Intent intent = new Intent().putExtra("url", "https://www.9ku.com/play/1001.htm");
-        AnimationActivity video = Robolectric.buildActivity(AnimationActivity.class, intent).setup().get();
-        awaitLoad(video);
+        AnimationActivity video = loaded(AnimationActivity.class, intent);
         assertEquals("https://mp3.haoge500.com/pic/erge/egdq/1/1309.mp4",
                 shadowOf((VideoView) video.findViewById(R.id.vv_player)).getVideoURIString());
     }
