@@ -4,6 +4,7 @@ import static com.bralerix.childrensong.Steps.assertOpensPlayer;
 import static com.bralerix.childrensong.Steps.awaitLoad;
 import static com.bralerix.childrensong.Steps.idle;
 import static com.bralerix.childrensong.Steps.loaded;
+import static com.bralerix.childrensong.Steps.offline;
 import static com.bralerix.childrensong.Steps.openList;
 import static com.bralerix.childrensong.Steps.opened;
 import static com.bralerix.childrensong.Steps.rows;
@@ -106,6 +107,20 @@ public class SongTest {
             shown[pos - 1] = rows(list.findViewById(R.id.lv_data)).get(0);
         }
         assertArrayEquals(first, shown);
+    }
+
+    @Test
+    public void listThatFailsToLoadClosesItsDialogAndShowsWhatItRead() {
+        // The lullaby page's third row has no name, so reading stops there.
+        SongListActivity list = loaded(SongListActivity.class, new Intent().putExtra("pos", 9));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("摇篮曲", "月光奏鸣曲"), rows(list.findViewById(R.id.lv_data)));
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+
+        offline();
+        loaded(SongListActivity.class, new Intent().putExtra("pos", 1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

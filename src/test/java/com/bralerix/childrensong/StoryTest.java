@@ -2,10 +2,12 @@ package com.bralerix.childrensong;
 
 import static com.bralerix.childrensong.Steps.assertOpensPlayer;
 import static com.bralerix.childrensong.Steps.loaded;
+import static com.bralerix.childrensong.Steps.offline;
 import static com.bralerix.childrensong.Steps.openList;
 import static com.bralerix.childrensong.Steps.rows;
 import static com.bralerix.childrensong.Steps.startAgreed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +18,8 @@ import com.bralerix.childrensong.activity.StoryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -42,5 +46,13 @@ public class StoryTest {
             Steps.tap(lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_listen));
             assertEquals(9 + type, shadowOf(stories).getNextStartedActivity().getIntExtra("type", 0));
         }
+    }
+
+    @Test
+    public void pageThatFailsToLoadClosesItsDialog() {
+        offline();
+        loaded(StoryActivity.class, new Intent().putExtra("type", 1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 }

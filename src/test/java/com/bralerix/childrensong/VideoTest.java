@@ -2,6 +2,7 @@ package com.bralerix.childrensong;
 
 import static com.bralerix.childrensong.Steps.awaitLoad;
 import static com.bralerix.childrensong.Steps.loaded;
+import static com.bralerix.childrensong.Steps.offline;
 import static com.bralerix.childrensong.Steps.openList;
 import static com.bralerix.childrensong.Steps.opened;
 import static com.bralerix.childrensong.Steps.rows;
@@ -9,6 +10,7 @@ import static com.bralerix.childrensong.Steps.startAgreed;
 import static com.bralerix.childrensong.Steps.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +23,7 @@ import com.bralerix.childrensong.activity.AnimationListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -55,6 +58,14 @@ public class VideoTest {
             shown[pos - 1] = rows(list.findViewById(R.id.lv_anim)).get(0);
         }
         assertArrayEquals(first, shown);
+    }
+
+    @Test
+    public void categoryThatFailsToLoadClosesItsDialog() {
+        offline();
+        loaded(AnimationListActivity.class, new Intent().putExtra("pos", 1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -33,8 +33,8 @@ public class AnimationActivity extends BaseActivity {
     private String videoPath = "https://mp3.haoge500.com/pic/erge/egdq/1/1309.mp4";
 
     /**
-     * Created on the main thread, so showVideo runs there. Only what == 1 starts playback; codes
-     * 99 and 88 from doRequest are ignored.
+     * Created on the main thread, so showVideo runs there. Only what == 1 starts playback; 88
+     * tells that the page could not be loaded, and 99 is ignored.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -42,6 +42,8 @@ public class AnimationActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 showVideo(videoPath);
+            } else if (msg.what == 88) {
+                Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -101,7 +103,7 @@ public class AnimationActivity extends BaseActivity {
 
 
     /**
-     * Any failure ends with a log line only; when no message 1 is sent, nothing plays.
+     * Any failure sends message 88 instead of message 1, and nothing plays.
      */
     private void doRequest(String url) {
         try {
@@ -132,6 +134,7 @@ public class AnimationActivity extends BaseActivity {
             }
         } catch (Exception e) {
             Log.e("childsong", " eeeeeeeeeeeeeee    = " + e.getMessage());
+            mHandler.sendEmptyMessage(88);
         }
     }
 

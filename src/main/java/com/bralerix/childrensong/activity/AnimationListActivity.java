@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.bralerix.childrensong.R;
 import com.bralerix.childrensong.adapter.SongAdapter;
@@ -60,16 +61,20 @@ public class AnimationListActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Runs on the main thread. Only what == 1 dismisses the loading view and hands mList to the
-     * adapter, so after 99 or 88 the loading view stays up.
+     * Runs on the main thread. what == 1 or 88 dismisses the loading view and hands mList to the
+     * adapter; 99 is ignored.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            // 1: loaded; 88: not loaded, or stopped at a row it could not read.
+            if (msg.what == 1 || msg.what == 88) {
                 loadingView.dismiss();
                 mAdapter.setData(mList);
+            }
+            if (msg.what == 88) {
+                Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -225,6 +230,7 @@ public class AnimationListActivity extends BaseActivity implements View.OnClickL
             }
         } catch (Exception e) {
             Log.e("childsong", " eeeeeeeeeeeeeee    = " + e.getMessage());
+            mHandler.sendEmptyMessage(88);
         }
     }
 

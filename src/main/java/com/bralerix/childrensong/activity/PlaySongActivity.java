@@ -193,8 +193,8 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
     private String savePath;
     /**
      * Message codes: 1 page loaded, 2 playback position, 3 saved, 4 downloaded for sharing, 7
-     * download failed, 9 download progress. Messages from the worker threads are handled here so
-     * the views are updated on this handler's thread.
+     * download failed, 9 download progress, 88 page not loaded. Messages from the worker threads
+     * are handled here so the views are updated on this handler's thread.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -258,6 +258,9 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                     if (!dialog.isShowing()) {
                         dialog.show();
                     }
+                    break;
+                case 88:
+                    Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -373,13 +376,15 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                 mSongDetail = document.select("div.t-t").select("p.p1").get(2).text();
                 Log.e("yanwei", "mPicUrl = " + mPicUrl + "    ,mSongDetail = " + mSongDetail);
                 // Message 1 is posted only after mPicUrl and mSongDetail are set, because the
-                // handler reads both. If an exception is thrown, no message is sent.
+                // handler reads both. If an exception is thrown, message 88 is sent instead.
                 mHandler.sendEmptyMessage(1);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(88);
         } catch (JSONException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(88);
         }
 
         // Returns "" if the page or its JSON could not be read. In that case the play button and

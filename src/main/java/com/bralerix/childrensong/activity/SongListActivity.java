@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.bralerix.childrensong.R;
 import com.bralerix.childrensong.adapter.SongAdapter;
@@ -65,9 +66,13 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            // 1: loaded; 88: not loaded, or stopped at a row it could not read.
+            if (msg.what == 1 || msg.what == 88) {
                 loadingView.dismiss();
                 mAdapter.setData(mList);
+            }
+            if (msg.what == 88) {
+                Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -76,8 +81,8 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
 
-        // This list is created before the adapter so that the adapter and doRequest share the same
-        // instance.
+        // The adapter shows a copy of this list; doRequest fills the list, and message 1 hands it
+        // over.
         mList = new ArrayList<>();
 
         lvData = findViewById(R.id.lv_data);
@@ -205,7 +210,7 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
                                 String link = item.select("a").attr("abs:href");
                                 // Entries are numbered text, and element 1 of the split becomes
                                 // the name. A row that does not split throws here; the outer catch
-                                // logs it, ends the loop and skips message 1.
+                                // logs it, ends the loop and sends message 88.
                                 String name = title.split(". ")[1];
                                 Log.e("songlog", "name = " + name + "  ,link = " + link);
                                 mList.add(new SongInfo(link, name));
@@ -231,6 +236,7 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             Log.e("songlog", " eeeeeeeeeeeeeee    = " + e.getMessage());
+            mHandler.sendEmptyMessage(88);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.bralerix.childrensong.R;
 import com.bralerix.childrensong.adapter.StoryAdapter;
@@ -60,9 +61,13 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            // 1: loaded; 88: not loaded, or stopped at a row it could not read.
+            if (msg.what == 1 || msg.what == 88) {
                 loadingView.dismiss();
                 mAdapter.setData(mList);
+            }
+            if (msg.what == 88) {
+                Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -184,8 +189,8 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
                                 // abs:href resolves a relative link against the page URL.
                                 String link = item.select("a").attr("abs:href");
                                 // Element 1 of the split becomes the name. A row that does not
-                                // split throws; the outer catch logs it, stops the loop and skips
-                                // message 1.
+                                // split throws; the outer catch logs it, stops the loop and sends
+                                // message 88.
                                 String name = title.split(". ")[1];
                                 Log.e("songlog", "name = " + name + "  ,link = " + link);
                                 mList.add(new SongInfo(link, name));
@@ -210,6 +215,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
             }
         } catch (Exception e) {
             Log.e("songlog", " eeeeeeeeeeeeeee    = " + e.getMessage());
+            mHandler.sendEmptyMessage(88);
         }
     }
 
