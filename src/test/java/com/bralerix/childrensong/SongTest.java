@@ -99,7 +99,7 @@ public class SongTest {
 
     @Test
     public void eachCategoryLoadsItsPage() {
-        String[] first = {"小星星", "Twinkle Twinkle Little Star", "找朋友", "月光光", "拔萝卜", "小燕子", "丢手绢",
+        String[] first = {"Row Row Row Your Boat", "Twinkle Twinkle Little Star", "找朋友", "月光光", "拔萝卜", "小燕子", "丢手绢",
                 "小兔子乖乖", "摇篮曲", "小红帽"};
         String[] shown = new String[10];
         for (int pos = 1; pos <= 10; pos++) {

@@ -38,7 +38,7 @@ public class StoryTest {
 
     @Test
     public void eachPageLoadsAndPlaysAsItsStoryType() {
-        String[] first = {"小红帽", "龟兔赛跑", "守株待兔", "丑小鸭"};
+        String[] first = {"小红帽", "龟兔赛跑", "守株待兔", "The Ugly Duckling"};
         for (int type = 1; type <= 4; type++) {
             StoryActivity stories = loaded(StoryActivity.class, new Intent().putExtra("type", type));
             ListView lv = stories.findViewById(R.id.lv_data);

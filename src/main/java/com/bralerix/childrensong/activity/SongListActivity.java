@@ -208,10 +208,10 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
                                 // abs:href resolves a relative link against the page URL, so the
                                 // stored path is absolute.
                                 String link = item.select("a").attr("abs:href");
-                                // Entries are numbered text, and element 1 of the split becomes
-                                // the name. A row that does not split throws here; the outer catch
-                                // logs it, ends the loop and sends message 88.
-                                String name = title.split(". ")[1];
+                                // Entries are numbered text, and what follows the first ". "
+                                // becomes the name. A row that does not split throws here; the
+                                // outer catch logs it, ends the loop and sends message 88.
+                                String name = title.split("\\. ", 2)[1];
                                 Log.e("songlog", "name = " + name + "  ,link = " + link);
                                 mList.add(new SongInfo(link, name));
                             }

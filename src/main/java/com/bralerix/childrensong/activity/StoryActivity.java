@@ -188,10 +188,10 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
                                 String title = item.text();
                                 // abs:href resolves a relative link against the page URL.
                                 String link = item.select("a").attr("abs:href");
-                                // Element 1 of the split becomes the name. A row that does not
-                                // split throws; the outer catch logs it, stops the loop and sends
-                                // message 88.
-                                String name = title.split(". ")[1];
+                                // What follows the first ". " becomes the name. A row that does
+                                // not split throws; the outer catch logs it, stops the loop and
+                                // sends message 88.
+                                String name = title.split("\\. ", 2)[1];
                                 Log.e("songlog", "name = " + name + "  ,link = " + link);
                                 mList.add(new SongInfo(link, name));
                             }
