@@ -38,8 +38,10 @@ import com.bralerix.childrensong.activity.SongListActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -82,9 +84,12 @@ public class SongTest {
 
     /** The player as a list row opens it, for a song page of the stand-in. */
     private PlaySongActivity openSong(String id, int type, int pos) {
-        Intent intent = new Intent().putExtra("url", "https://www.9ku.com/play/" + id + ".htm")
+        return loaded(PlaySongActivity.class, songIntent(id, type, pos));
+    }
+
+    private static Intent songIntent(String id, int type, int pos) {
+        return new Intent().putExtra("url", "https://www.9ku.com/play/" + id + ".htm")
                 .putExtra("name", "song" + id).putExtra("type", type).putExtra("pos", pos);
-        return loaded(PlaySongActivity.class, intent);
     }
 
     @Test
@@ -171,6 +176,21 @@ public class SongTest {
             openSong((String) c[0], (Integer) c[1], (Integer) c[2]);
             assertEquals(DataSource.toDataSource("https://mp3.haoge500.com/" + c[3]), played.get(played.size() - 1));
         }
+    }
+
+    @Test
+    public void seekWaitsForTheSongAndLeavingReleasesThePlayer() {
+        PlaySongActivity missing = openSong("9999", 1, 0);
+        SeekBar seek = missing.findViewById(R.id.sb_seek);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+
+        ActivityController<PlaySongActivity> controller =
+                Robolectric.buildActivity(PlaySongActivity.class, songIntent("1001", 1, 0)).setup();
+        awaitLoad(controller.get());
+        MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mPlayer");
+        tap(controller.get().findViewById(R.id.iv_back));
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -308,8 +308,10 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int pro = sbSeek.getProgress();
                 // Progress is in milliseconds because the bar maximum is the song duration, so it
-                // can be passed straight to seekTo.
-                mPlayer.seekTo(pro);
+                // can be passed straight to seekTo. There is no player until the song has loaded.
+                if (mPlayer != null) {
+                    mPlayer.seekTo(pro);
+                }
             }
         });
 
@@ -328,8 +330,9 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
         poolExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // getPlayUrl posts message 1 before it returns.
-                mPathUrl = getPlayUrl(songPath);
+                // getPlayUrl sets mPathUrl before it posts message 1, so the handler reads it and
+                // may replace it with the table entry.
+                getPlayUrl(songPath);
                 Log.e("yanwei", "mPathUrl = " + mPathUrl);
             }
         });
@@ -375,8 +378,9 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                 // The song details are read from the third p.p1 element inside div.t-t.
                 mSongDetail = document.select("div.t-t").select("p.p1").get(2).text();
                 Log.e("yanwei", "mPicUrl = " + mPicUrl + "    ,mSongDetail = " + mSongDetail);
-                // Message 1 is posted only after mPicUrl and mSongDetail are set, because the
-                // handler reads both. If an exception is thrown, message 88 is sent instead.
+                // Message 1 is posted only after mPathUrl, mPicUrl and mSongDetail are set, because
+                // the handler reads them. If an exception is thrown, message 88 is sent instead.
+                mPathUrl = songPath;
                 mHandler.sendEmptyMessage(1);
             }
         } catch (IOException e) {
@@ -387,8 +391,8 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
             mHandler.sendEmptyMessage(88);
         }
 
-        // Returns "" if the page or its JSON could not be read. In that case the play button and
-        // downloads do nothing, since both check for an empty URL.
+        // Returns "" if the page or its JSON could not be read. mPathUrl then stays unset, and the
+        // play button and downloads do nothing, since both check for an empty URL.
         return songPath;
     }
 
@@ -581,6 +585,15 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
         // This mirrors the back button in onClick: stop playback updates, pause, and close.
         mThread = null;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isPlay = false;
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        super.onDestroy();
     }
 
     private class SeekThread extends Thread {
