@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,16 @@ public class AboutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertFalse(refresh.isShowing());
         assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+
+        // Leaving the app within the two seconds closes the dialog with it, and no toast follows.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        tapOnTab(again.get(), R.id.rb_mine, R.id.rl_clear);
+        Dialog left = ShadowDialog.getLatestDialog();
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        assertFalse(left.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -75,6 +75,16 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         }
     };
 
+    /**
+     * A clear still pending when the screen goes ends here, with its dialog.
+     */
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        refreshView.dismiss();
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
         Intent intent = null;
