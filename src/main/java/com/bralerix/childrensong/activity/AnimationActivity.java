@@ -88,6 +88,7 @@ public class AnimationActivity extends BaseActivity {
                 doRequest(url);
             }
         });
+        poolExecutor.shutdown();
 
     }
 

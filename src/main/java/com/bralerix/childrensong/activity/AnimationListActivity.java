@@ -182,6 +182,7 @@ public class AnimationListActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
+        poolExecutor.shutdown();
     }
 
     private void doRequest(String url) {

@@ -336,6 +336,7 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                 Log.e("yanwei", "mPathUrl = " + mPathUrl);
             }
         });
+        poolExecutor.shutdown();
     }
 
     @Override

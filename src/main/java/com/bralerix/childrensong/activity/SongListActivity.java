@@ -173,6 +173,7 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
+        poolExecutor.shutdown();
     }
 
     /**

@@ -156,6 +156,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
 
             }
         });
+        poolExecutor.shutdown();
     }
 
     /**
