@@ -92,9 +92,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // the replace may then be lost when the activity is restored.
             transaction.commitAllowingStateLoss();
         } else {
-            rbRing.setChecked(true);
+            rbStory.setChecked(true);
             rbMine.setChecked(false);
-            rbStory.setChecked(false);
+            rbRing.setChecked(false);
 
             mCurrFragment = fragments.get(2);
             FragmentManager fm = getSupportFragmentManager();
