@@ -191,6 +191,14 @@ public class SongTest {
         tap(controller.get().findViewById(R.id.iv_back));
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // Leaving before the page has loaded: no player is left behind by the screen that has gone.
+        controller = Robolectric.buildActivity(PlaySongActivity.class, songIntent("1001", 1, 0)).create();
+        controller.get().onBackPressed();
+        controller.destroy();
+        awaitLoad(controller.get());
+        player = ReflectionHelpers.getField(controller.get(), "mPlayer");
+        assertTrue(player == null || shadowOf(player).getState() == ShadowMediaPlayer.State.END);
     }
 
     @Test

@@ -203,6 +203,10 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
                 case 1://加载歌曲数据成功
 
+                    // A screen left before its page loaded gets no player; Glide refuses it too.
+                    if (isDestroyed()) {
+                        break;
+                    }
                     Glide.with(mContext).load(mPicUrl).placeholder(R.mipmap.icon_logo).into(ivPic);
                     tvName.setText(songName);
                     // Each slice runs from one label up to the next, so the detail text must
