@@ -21,10 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -244,8 +242,7 @@ public class SongTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast().equals("下载失败"));
         assertFalse(new File(saveDir, "song1004.mp3").exists());
 
-        ConnectivityManager manager = (ConnectivityManager) play.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        offline();
         tap(play.findViewById(R.id.tv_share));
         assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(play).getNextStartedActivity());
