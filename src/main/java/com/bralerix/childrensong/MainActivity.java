@@ -40,10 +40,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        rbRing = (TabRadioButton) findViewById(R.id.rb_ring);
-        rbStory = (TabRadioButton) findViewById(R.id.rb_story);
-        rbMine = (TabRadioButton) findViewById(R.id.rb_mine);
-        rbClass = (TabRadioButton) findViewById(R.id.rb_class);
+        rbRing = findViewById(R.id.rb_ring);
+        rbStory = findViewById(R.id.rb_story);
+        rbMine = findViewById(R.id.rb_mine);
+        rbClass = findViewById(R.id.rb_class);
 
         rbRing.setOnClickListener(this);
         rbStory.setOnClickListener(this);

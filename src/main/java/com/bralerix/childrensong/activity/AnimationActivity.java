@@ -54,7 +54,7 @@ public class AnimationActivity extends BaseActivity {
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
         final String url = getIntent().getStringExtra("url");
-        videoView = (VideoView) findViewById(R.id.vv_player);
+        videoView = findViewById(R.id.vv_player);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
 

@@ -84,8 +84,8 @@ public class AnimationListActivity extends BaseActivity implements View.OnClickL
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
         mList = new ArrayList<>();
-        lvData = (ListView) findViewById(R.id.lv_anim);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        lvData = findViewById(R.id.lv_anim);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         mAdapter = new SongAdapter(mContext, mList);
         // Both listeners pass the same extras; AnimationActivity reads "url" as the page to
