@@ -3,6 +3,7 @@ package com.bralerix.childrensong.activity;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -272,7 +273,7 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        setStatusBarColor(R.id.tv_status_bar, 0);
+        setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
         // The folder name must match the one named in the success toast in case 3.
         savePath = Environment.getExternalStorageDirectory() + File.separator + "儿歌大全";
         ivPic = findViewById(R.id.iv_pic);

@@ -2,6 +2,7 @@ package com.bralerix.childrensong.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -79,7 +80,7 @@ public class SongListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        setStatusBarColor(R.id.tv_status_bar, 0);
+        setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
 
         // The adapter shows a copy of this list; doRequest fills the list, and message 1 hands it
         // over.

@@ -2,6 +2,7 @@ package com.bralerix.childrensong.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -74,7 +75,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        setStatusBarColor(R.id.tv_status_bar, 0);
+        setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
 
         mList = new ArrayList<>();
 

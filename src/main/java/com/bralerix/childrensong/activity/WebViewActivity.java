@@ -2,6 +2,7 @@ package com.bralerix.childrensong.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -35,7 +36,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        setStatusBarColor(R.id.tv_status_bar, 0);
+        setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
 
         tvTitle = findViewById(R.id.tv_title);
         tvNoNet = findViewById(R.id.tv_no_net);

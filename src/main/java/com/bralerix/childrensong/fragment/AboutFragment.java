@@ -1,6 +1,7 @@
 package com.bralerix.childrensong.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -35,7 +36,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container,false);
-        setStatusBarColor(view, R.id.tv_status_bar, 0);
+        setStatusBarColor(view, R.id.tv_status_bar, Color.TRANSPARENT);
         initView(view);
         return view;
     }
