@@ -247,8 +247,8 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 4:
                     dialog.dismiss();
-                    String fileS = (String) msg.obj;
-                    File file = new File(savePath, fileS + ".mp3");
+                    String fileName = (String) msg.obj;
+                    File file = new File(savePath, fileName + ".mp3");
                     FileUtil.shareFile(mContext, file);
                     break;
                 case 7://下载失败
@@ -354,7 +354,7 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
      */
     private String getPlayUrl(String url) {
         Document document;
-        String songPath = "";
+        String playUrl = "";
         try {
             document = Jsoup.connect(url).get();
             if (!TextUtils.isEmpty(url)) {
@@ -366,19 +366,19 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                 String[] strings = pathTime.split("T");
                 String year = strings[0].substring(0, 4);
                 String time = strings[0].substring(5);
-                // This reads the field (the page URL), not the local result. It skips "play/" and
-                // drops a four-character suffix, so ".../play/535750.htm" yields "535750".
-                String dirNumber = this.songPath.substring(this.songPath.indexOf("play") + 5, this.songPath.length() - 4);
+                // This reads the page URL. It skips "play/" and drops a four-character suffix, so
+                // ".../play/535750.htm" yields "535750".
+                String dirNumber = songPath.substring(songPath.indexOf("play") + 5, songPath.length() - 4);
                 // Types 10 to 13 use fixed directories. Every other type uses the dated hot/ path
                 // built from pubDate.
                 if (songType == 10) {
-                    songPath = "https://mp3.haoge500.com/mp3/536/" + dirNumber + ".mp3";
+                    playUrl = "https://mp3.haoge500.com/mp3/536/" + dirNumber + ".mp3";
                 } else if (songType == 11 || songType == 12) {
-                    songPath = "https://mp3.haoge500.com/mp3/537/" + dirNumber + ".mp3";
+                    playUrl = "https://mp3.haoge500.com/mp3/537/" + dirNumber + ".mp3";
                 } else if (songType == 13) {
-                    songPath = "https://mp3.haoge500.com/mp3/539/" + dirNumber + ".mp3";
+                    playUrl = "https://mp3.haoge500.com/mp3/539/" + dirNumber + ".mp3";
                 } else {
-                    songPath = "https://mp3.haoge500.com/hot/" + year + "/" + time + "/" + dirNumber + ".mp3";
+                    playUrl = "https://mp3.haoge500.com/hot/" + year + "/" + time + "/" + dirNumber + ".mp3";
                 }
                 mPicUrl = document.select("div.t-i").select("img").attr("src");
                 // The song details are read from the third p.p1 element inside div.t-t.
@@ -386,7 +386,7 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                 Log.e("yanwei", "mPicUrl = " + mPicUrl + "    ,mSongDetail = " + mSongDetail);
                 // Message 1 is posted only after mPathUrl, mPicUrl and mSongDetail are set, because
                 // the handler reads them. If an exception is thrown, message 88 is sent instead.
-                mPathUrl = songPath;
+                mPathUrl = playUrl;
                 mHandler.sendEmptyMessage(1);
             }
         } catch (IOException e) {
@@ -399,7 +399,7 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
 
         // Returns "" if the page or its JSON could not be read. mPathUrl then stays unset, and the
         // play button and downloads do nothing, since both check for an empty URL.
-        return songPath;
+        return playUrl;
     }
 
     /**
