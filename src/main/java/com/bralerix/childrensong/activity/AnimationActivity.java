@@ -67,7 +67,7 @@ public class AnimationActivity extends BaseActivity {
                         // 	MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START 开始渲染
                         // 	MediaPlayer.MEDIA_INFO_BUFFERING_START 开始缓冲
                         // 	MediaPlayer.MEDIA_INFO_BUFFERING_END 缓冲结束
-                        if (what == mp.MEDIA_INFO_VIDEO_RENDERING_START) {
+                        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             // Cleared only once the first frame renders, so the view's background
                             // covers the player until then.
                             videoView.setBackgroundColor(Color.TRANSPARENT);

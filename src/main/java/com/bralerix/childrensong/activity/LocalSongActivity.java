@@ -59,10 +59,9 @@ public class LocalSongActivity extends BaseActivity {
         File[] files = file.listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
-                long longth = files[i].length();
                 // Turns the byte count into a short string with a unit, formatted for the device
                 // locale.
-                String size = Formatter.formatFileSize(mContext, longth);
+                String size = Formatter.formatFileSize(mContext, files[i].length());
                 mList.add(new LocalInfo(files[i].getName(), size));
             }
             mAdapter.setData(mList);
